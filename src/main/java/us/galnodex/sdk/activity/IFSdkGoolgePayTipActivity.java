@@ -1,0 +1,102 @@
+package us.galnodex.sdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import us.galnodex.R;
+import us.galnodex.sdk.utils.IFOrderUtil;
+import us.galnodex.sdk.utils.IFSDKUtil;
+import us.galnodex.utils.IFResUtil;
+
+public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListener {
+    private ImageView   close;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.if_layout_pt);
+        initImageLoader();
+        initPlatform();
+    }
+
+	private void initImageLoader() {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(
+                new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.if_icon_imgloading).cacheOnDisk(false).build()).build();
+        ImageLoader.getInstance().init(config);
+    }
+    
+    private void initPlatform() {
+
+        close = (ImageView) findViewById(R.id.close);
+        close.setOnClickListener(this);
+        
+        TableLayout payChannelLayout = (TableLayout) findViewById(R.id.payChannelTableLayout);
+        int[] ptlst = IFSDKUtil.getInstance().getInfo().getInitParams().getFuQianList();
+        if (ptlst!=null && ptlst.length>0) {
+        	int payChannellenght = ptlst.length;
+        	int columnNum = 1;
+        	TableRow tableRow = null;
+        	for (int i=0; i<payChannellenght; ++i) {
+        		int c = i%columnNum;
+        		if (c == 0) {
+        			tableRow = new TableRow(this);
+        			TableLayout.LayoutParams linearParams = new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  
+        			        LayoutParams.WRAP_CONTENT);
+        	        linearParams.bottomMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 8);
+        			tableRow.setLayoutParams(linearParams);
+        			payChannelLayout.addView(tableRow);
+        		}
+        		
+        		ImageView imgView = new ImageView(this);
+        		imgView.setId(ptlst[i]);
+        		TableRow.LayoutParams linearParams  = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,  
+                        LayoutParams.WRAP_CONTENT);
+                if (c == 0) {
+					linearParams.leftMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 15);
+				} else {
+					linearParams.leftMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 8);
+				}
+				imgView.setLayoutParams(linearParams);
+				
+				linearParams.width = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 235);
+				linearParams.height = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 60);
+				imgView.setLayoutParams(linearParams);
+				
+        		ImageLoader.getInstance().displayImage(getImageUrl(ptlst[i]), imgView);
+				imgView.setOnClickListener(this);
+				tableRow.addView(imgView);
+        	}
+        }
+    }
+    
+    private String getImageUrl(int imgId) {
+    	return IFSDKUtil.getInstance().getInfo().getConfig().getCdnURL() + "pt_"+imgId+".png";
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == close.getId()) {
+            finish();
+        }else {
+        	IFOrderUtil.getInstance().onSelected(v.getId());
+        	finish();
+        }
+    }
+  
+}
