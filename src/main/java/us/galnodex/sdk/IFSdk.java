@@ -89,7 +89,7 @@ public class IFSdk {
      */
     public void setExtData(Context context, String roleId, String roleName,
                            String roleLevel, String zoneId, String zoneName) {
-        IFSDKUtil.getInstance().onSetExtData(context, roleId, roleName, roleLevel, zoneId, zoneName);
+        IFSDKUtil.getInstance().onSetExtData(context, roleId, roleName, zoneId, zoneName, roleLevel);
 
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,11 +43,19 @@ public class IFDialogUtils {
         progressBar.setClickable(false);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.VISIBLE);
+        // The bar is shown centred over the activity's content while a request runs.
+        if (context instanceof Activity) {
+            ((Activity) context).addContentView(progressBar, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
     }
 
     public static void hideProgressBar(){
         if (progressBar != null){
             progressBar.setVisibility(View.GONE);
+            if (progressBar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) progressBar.getParent()).removeView(progressBar);
+            }
             progressBar = null;
         }
     }

@@ -148,7 +148,7 @@ public class IFGooglePayUtil {
                     // The row is marked confirmed whenever the response parses, whatever its error
                     // code. The orderId used is the one in the response.
                     IFGooglePayUtil.getInstance().updatePurchaseData(output.getOrderId());
-                    if (output.getErrorCode() != 0) {
+                    if (output.getErrorCode() == 0) {
                         IFSdkEvents.send(context, "if_purchase", String.valueOf(output.getPrice()),
                                 paymentParams.getGoodsPriceUnit(), output.getGoodsId());
                     }

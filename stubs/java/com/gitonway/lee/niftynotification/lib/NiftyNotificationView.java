@@ -1,0 +1,132 @@
+/* Stand-in for NiftyNotification's NiftyNotificationView (not served by any registry): inflates the
+ * given layout as a banner (tag "niftynotification") on top of the activity's content, puts the
+ * text into its first TextView, and removes it after display + anim duration. */
+package com.gitonway.lee.niftynotification.lib;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public final class NiftyNotificationView {
+    public static final String TAG = "niftynotification";
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final Activity activity;
+    private final CharSequence text;
+    private final Effects effect;
+    private final int layoutResId;
+    private final Configuration config;
+    private View banner;
+
+    private NiftyNotificationView(Activity activity, CharSequence text, Effects effect,
+                                  int layoutResId, Configuration config) {
+        this.activity = activity;
+        this.text = text;
+        this.effect = effect == null ? Effects.standard : effect;
+        this.layoutResId = layoutResId;
+        this.config = config == null ? new Configuration.Builder().build() : config;
+    }
+
+    public static NiftyNotificationView build(Activity activity, CharSequence text, Effects effect,
+                                              int layoutResId, Configuration config) {
+        if (activity == null) {
+            throw new IllegalArgumentException("activity must not be null");
+        }
+        return new NiftyNotificationView(activity, text, effect, layoutResId, config);
+    }
+
+    /** Shows the banner; from a background thread it is posted to the main thread. */
+    public void show() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showNow();
+        } else {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    showNow();
+                }
+            });
+        }
+    }
+
+    private void showNow() {
+        View found = activity.findViewById(android.R.id.content);
+        if (!(found instanceof FrameLayout)) {
+            throw new IllegalStateException("activity has no content FrameLayout");
+        }
+        final FrameLayout content = (FrameLayout) found;
+        if (banner != null && banner.getParent() == content) {
+            content.removeView(banner);
+        }
+        final View view = LayoutInflater.from(activity).inflate(layoutResId, content, false);
+        int padding = dp(config.textPadding);
+        TextView textView = first(view, TextView.class);
+        if (textView != null) {
+            textView.setText(text);
+            textView.setTextColor(config.textColor);
+            textView.setMaxLines(config.textLines);
+            textView.setGravity(config.textGravity);
+            textView.setPadding(padding, padding, padding, padding);
+        }
+        ImageView icon = first(view, ImageView.class);
+        if (icon != null) {
+            icon.setBackgroundColor(config.iconBackgroundColor);
+        }
+        view.setBackgroundColor(config.backgroundColor);
+        view.setTag(TAG);
+        int height = dp(config.viewHeight);
+        content.addView(view, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
+        banner = view;
+
+        if (effect == Effects.slideIn) {
+            TranslateAnimation slide = new TranslateAnimation(0, 0, -height, 0);
+            slide.setDuration(config.animDuration);
+            view.startAnimation(slide);
+        }
+        MAIN.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.clearAnimation();
+                if (view.getParent() == content) {
+                    content.removeView(view);
+                }
+                if (banner == view) {
+                    banner = null;
+                }
+            }
+        }, config.displayDuration + config.animDuration);
+    }
+
+    private int dp(int value) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                activity.getResources().getDisplayMetrics()));
+    }
+
+    /** Depth-first search for the first view of the given type (the root included). */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = first(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

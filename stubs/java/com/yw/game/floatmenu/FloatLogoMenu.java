@@ -1,0 +1,202 @@
+/* Stand-in for the FloatMenu library's FloatLogoMenu (not served by any registry): a logo
+ * (tag "floatmenu_logo") at the top left/right of the activity's content; clicking it toggles a
+ * FloatMenuView beside it. An item click closes the menu, then calls dismiss() and onItemClick. */
+package com.yw.game.floatmenu;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FloatLogoMenu {
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
+
+    private final Builder cfg;
+    private final FloatMenuView.OnMenuClickListener listener;
+    private ViewGroup content;
+    private ImageView logoView;
+    private FloatMenuView menuView;
+
+    private FloatLogoMenu(Builder cfg, FloatMenuView.OnMenuClickListener listener) {
+        this.cfg = cfg;
+        this.listener = listener;
+    }
+
+    private void attach() {
+        Activity activity = cfg.activity;
+        if (activity == null) {
+            throw new IllegalStateException("withActivity() is required");
+        }
+        content = (ViewGroup) activity.findViewById(android.R.id.content);
+        if (content == null) {
+            throw new IllegalStateException("activity has no content view");
+        }
+        logoView = new ImageView(activity);
+        logoView.setTag("floatmenu_logo");
+        logoView.setImageBitmap(cfg.logo);
+        logoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (menuView != null) {
+                    closeMenu();
+                } else {
+                    openMenu();
+                }
+            }
+        });
+        int size = dp(48);
+        content.addView(logoView, new FrameLayout.LayoutParams(size, size, Gravity.TOP | side()));
+    }
+
+    private int side() {
+        return cfg.location == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
+    }
+
+    private void openMenu() {
+        if (content == null || menuView != null) {
+            return;
+        }
+        menuView = new FloatMenuView(content.getContext());
+        menuView.setBackground(menuBackground());
+        menuView.bind(cfg.items, cfg.drawRedPointNum, new FloatMenuView.ItemClick() {
+            @Override
+            public void onClick(int index) {
+                closeMenu();
+                if (listener != null) {
+                    listener.dismiss();
+                    listener.onItemClick(index, cfg.items.get(index).title);
+                }
+            }
+        });
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.TOP | side());
+        if (cfg.location == RIGHT) {
+            lp.rightMargin = dp(48);
+        } else {
+            lp.leftMargin = dp(48);
+        }
+        content.addView(menuView, lp);
+    }
+
+    private Drawable menuBackground() {
+        if (cfg.bgDrawable != null) {
+            Drawable.ConstantState state = cfg.bgDrawable.getConstantState();
+            return state != null ? state.newDrawable().mutate() : cfg.bgDrawable;
+        }
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(cfg.backMenuColor);
+        if (cfg.drawCircleMenuBg) {
+            bg.setCornerRadius(dp(24));
+        }
+        return bg;
+    }
+
+    private void closeMenu() {
+        if (menuView != null && content != null) {
+            content.removeView(menuView);
+        }
+        menuView = null;
+    }
+
+    /** Makes the logo visible again (no effect after destoryFloat). */
+    public void show() {
+        if (logoView != null) {
+            logoView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Closes the menu and hides the logo. */
+    public void hide() {
+        closeMenu();
+        if (logoView != null) {
+            logoView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Removes the logo and menu from the activity for good (the library's own spelling). */
+    public void destoryFloat() {
+        closeMenu();
+        if (logoView != null && content != null) {
+            content.removeView(logoView);
+        }
+        logoView = null;
+        content = null;
+    }
+
+    private int dp(int value) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                content.getResources().getDisplayMetrics()));
+    }
+
+    public static class Builder {
+        private Activity activity;
+        private Bitmap logo;
+        private boolean drawCircleMenuBg;
+        private int backMenuColor = 0xFFFFFFFF;
+        private Drawable bgDrawable;
+        private List<FloatItem> items = new ArrayList<FloatItem>();
+        private int location = LEFT;
+        private boolean drawRedPointNum = true;
+
+        public Builder withActivity(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public Builder logo(Bitmap logo) {
+            this.logo = logo;
+            return this;
+        }
+
+        public Builder drawCicleMenuBg(boolean draw) {
+            this.drawCircleMenuBg = draw;
+            return this;
+        }
+
+        public Builder backMenuColor(int color) {
+            this.backMenuColor = color;
+            return this;
+        }
+
+        public Builder setBgDrawable(Drawable drawable) {
+            this.bgDrawable = drawable;
+            return this;
+        }
+
+        /** The list is kept by reference, so later changes to an item's dotNum show on reopen. */
+        public Builder setFloatItems(List<FloatItem> items) {
+            this.items = items != null ? items : new ArrayList<FloatItem>();
+            return this;
+        }
+
+        /** 0 = top left, 1 = top right. */
+        public Builder defaultLocation(int location) {
+            this.location = location;
+            return this;
+        }
+
+        /** true shows the badge number; false shows an empty badge. */
+        public Builder drawRedPointNum(boolean draw) {
+            this.drawRedPointNum = draw;
+            return this;
+        }
+
+        /** Builds the menu and shows its logo at once. */
+        public FloatLogoMenu showWithListener(FloatMenuView.OnMenuClickListener listener) {
+            FloatLogoMenu menu = new FloatLogoMenu(this, listener);
+            menu.attach();
+            return menu;
+        }
+    }
+}
