@@ -25,10 +25,6 @@ public class CallbackManagerImpl implements CallbackManager {
         }
     }
 
-    public synchronized void unregisterCallback(int requestCode) {
-        callbacks.remove(requestCode);
-    }
-
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback;

@@ -18,23 +18,4 @@ public class FloatItem {
         this.icon = icon;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public int getTitleColor() {
-        return titleColor;
-    }
-
-    public int getBgColor() {
-        return bgColor;
-    }
-
-    public Bitmap getIcon() {
-        return icon;
-    }
-
-    public String getDotNum() {
-        return dotNum;
-    }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +33,7 @@ public class FloatLogoMenu {
 
     private void attach() {
         Activity activity = cfg.activity;
-        if (activity == null) {
-            throw new IllegalStateException("withActivity() is required");
-        }
         content = (ViewGroup) activity.findViewById(android.R.id.content);
-        if (content == null) {
-            throw new IllegalStateException("activity has no content view");
-        }
         logoView = new ImageView(activity);
         logoView.setTag("floatmenu_logo");
         logoView.setImageBitmap(cfg.logo);
@@ -135,8 +128,7 @@ public class FloatLogoMenu {
     }
 
     private int dp(int value) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                content.getResources().getDisplayMetrics()));
+        return FloatMenuView.dp(content.getContext(), value);
     }
 
     public static class Builder {

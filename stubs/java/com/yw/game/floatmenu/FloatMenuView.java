@@ -87,7 +87,11 @@ public class FloatMenuView extends LinearLayout {
     }
 
     private int dp(int value) {
+        return dp(getContext(), value);
+    }
+
+    static int dp(Context context, int value) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics()));
+                context.getResources().getDisplayMetrics()));
     }
 }

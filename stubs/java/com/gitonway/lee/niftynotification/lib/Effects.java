@@ -2,8 +2,6 @@
 package com.gitonway.lee.niftynotification.lib;
 
 public enum Effects {
-    /** Appears without animation. */
-    standard,
     /** Slides down from above the top edge. */
     slideIn
 }

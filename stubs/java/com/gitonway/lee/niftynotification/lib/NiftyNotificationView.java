@@ -26,48 +26,24 @@ public final class NiftyNotificationView {
     private final Effects effect;
     private final int layoutResId;
     private final Configuration config;
-    private View banner;
 
     private NiftyNotificationView(Activity activity, CharSequence text, Effects effect,
                                   int layoutResId, Configuration config) {
         this.activity = activity;
         this.text = text;
-        this.effect = effect == null ? Effects.standard : effect;
+        this.effect = effect;
         this.layoutResId = layoutResId;
-        this.config = config == null ? new Configuration.Builder().build() : config;
+        this.config = config;
     }
 
     public static NiftyNotificationView build(Activity activity, CharSequence text, Effects effect,
                                               int layoutResId, Configuration config) {
-        if (activity == null) {
-            throw new IllegalArgumentException("activity must not be null");
-        }
         return new NiftyNotificationView(activity, text, effect, layoutResId, config);
     }
 
-    /** Shows the banner; from a background thread it is posted to the main thread. */
+    /** Shows the banner on the main thread. */
     public void show() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            showNow();
-        } else {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    showNow();
-                }
-            });
-        }
-    }
-
-    private void showNow() {
-        View found = activity.findViewById(android.R.id.content);
-        if (!(found instanceof FrameLayout)) {
-            throw new IllegalStateException("activity has no content FrameLayout");
-        }
-        final FrameLayout content = (FrameLayout) found;
-        if (banner != null && banner.getParent() == content) {
-            content.removeView(banner);
-        }
+        final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         final View view = LayoutInflater.from(activity).inflate(layoutResId, content, false);
         int padding = dp(config.textPadding);
         TextView textView = first(view, TextView.class);
@@ -87,7 +63,6 @@ public final class NiftyNotificationView {
         int height = dp(config.viewHeight);
         content.addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
-        banner = view;
 
         if (effect == Effects.slideIn) {
             TranslateAnimation slide = new TranslateAnimation(0, 0, -height, 0);
@@ -98,12 +73,7 @@ public final class NiftyNotificationView {
             @Override
             public void run() {
                 view.clearAnimation();
-                if (view.getParent() == content) {
-                    content.removeView(view);
-                }
-                if (banner == view) {
-                    banner = null;
-                }
+                content.removeView(view);
             }
         }, config.displayDuration + config.animDuration);
     }
