@@ -1,6 +1,7 @@
 // Stand-in for the game's account/order server, for tests and hand use only.
 // It keeps accounts, codes and orders in memory and answers from what it is sent
-// and from the game data file (games.json). Not the real server.
+// and from the game data file (games.json); cdn/ beside that file holds the channel images
+// (pt_<channel>.png). Not the real server.
 package standin;
 
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -36,14 +38,13 @@ public class StandInServer {
             "order/register", "order/confirm", "order/page", "pay/success", "pay/fail");
 
     static class Account {
-        String userId, token, email = "", password = "", loginName = "", deviceId = "";
+        String userId, token, email = "", password = "", loginName = "";
         int bindStatus, formalBind, status, tpOpen;
     }
 
     static class Order {
         String orderId, userId, goodsId, unit, payChannel, appid;
         double price;
-        boolean confirmed;
     }
 
     /** Refusal with a message; always errorCode 1. */
@@ -55,6 +56,7 @@ public class StandInServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject games;
+    private final Path cdn;
     private final HttpServer http;
 
     private final Map<String, Account> byId = new HashMap<>();
@@ -63,25 +65,22 @@ public class StandInServer {
     private final Map<String, String> mailedCodes = new HashMap<>();
     private final Map<String, String> resetTokens = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
-    private final Map<String, Map<String, String>> roles = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private int nextUserId = 10001;
     private int nextOrderId = 900001;
 
-    private StandInServer(JsonObject games, int port) throws IOException {
+    private StandInServer(JsonObject games, Path cdn) throws IOException {
         this.games = games;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.cdn = cdn;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
     }
 
     public static StandInServer start(String dataFile) throws IOException {
-        return start(dataFile, 0);
-    }
-
-    public static StandInServer start(String dataFile, int port) throws IOException {
-        String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
-        return new StandInServer(JsonParser.parseString(text).getAsJsonObject(), port);
+        Path data = Paths.get(dataFile);
+        String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        return new StandInServer(JsonParser.parseString(text).getAsJsonObject(), data.resolveSibling("cdn"));
     }
 
     public String baseUrl() {
@@ -103,17 +102,15 @@ public class StandInServer {
         return p == null ? null : new LinkedHashMap<>(p);
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        StandInServer server = start("stubs/server/games.json", port);
-        System.out.println(server.baseUrl());
-    }
-
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+            if (path.matches("cdn/pt_\\d+\\.png") && Files.isRegularFile(cdn.resolve(path.substring(4)))) {
+                send(ex, 200, "image/png", Files.readAllBytes(cdn.resolve(path.substring(4))));
+                return;
+            }
             if (!PATHS.contains(path)) {
                 send(ex, 404, "text/plain", "Not found");
                 return;
@@ -166,7 +163,10 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -190,7 +190,7 @@ public class StandInServer {
                 String device = p.getOrDefault("idfa", "");
                 Account a = device.isEmpty() ? null : byDevice.get(device);
                 if (a == null) {
-                    a = newAccount(device);
+                    a = newAccount();
                     a.loginName = "Guest" + a.userId;
                     if (!device.isEmpty()) byDevice.put(device, a);
                 }
@@ -200,7 +200,7 @@ public class StandInServer {
             case "user/register": {
                 String email = need(p, "email"), password = need(p, "password");
                 if (byEmail.containsKey(key(email))) throw new Refused("Email already registered");
-                Account a = newAccount(p.getOrDefault("idfa", ""));
+                Account a = newAccount();
                 makeFormal(a, email, password);
                 a.token = hex(16);
                 return user(a);
@@ -261,7 +261,6 @@ public class StandInServer {
             }
             case "user/extData": {
                 if (!byId.containsKey(p.getOrDefault("userId", ""))) throw new Refused("Account not found");
-                roles.put(p.get("userId"), new LinkedHashMap<>(p));
                 return ok();
             }
             case "notification/id": {
@@ -304,16 +303,13 @@ public class StandInServer {
                 else reply.addProperty("payChannel", o.payChannel);
                 return reply;
             }
-            case "order/confirm": {
+            default: { // order/confirm, the last path that PATHS lets through to here
                 Account a = checkToken(p);
                 Order o = orders.get(p.getOrDefault("orderId", ""));
                 if (o == null || !o.appid.equals(p.get("appid"))) throw new Refused("Order not found");
                 if (!o.userId.equals(a.userId)) throw new Refused("Order belongs to another user");
-                o.confirmed = true;
                 return orderReply(o);
             }
-            default:
-                throw new Refused("Unsupported path");
         }
     }
 
@@ -331,10 +327,9 @@ public class StandInServer {
 
     // ---- helpers ----
 
-    private Account newAccount(String deviceId) {
+    private Account newAccount() {
         Account a = new Account();
         a.userId = String.valueOf(nextUserId++);
-        a.deviceId = deviceId;
         byId.put(a.userId, a);
         return a;
     }

@@ -16,21 +16,14 @@ public class CallbackManagerImpl implements CallbackManager {
 
     private final Map<Integer, Callback> callbacks = new HashMap<Integer, Callback>();
 
-    /** Registers (or replaces) the handler for requestCode; a null callback removes it. */
-    public synchronized void registerCallback(int requestCode, Callback callback) {
-        if (callback == null) {
-            callbacks.remove(requestCode);
-        } else {
-            callbacks.put(requestCode, callback);
-        }
+    /** Registers (or replaces) the handler for requestCode. */
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        Callback callback;
-        synchronized (this) {
-            callback = callbacks.get(requestCode);
-        }
+        Callback callback = callbacks.get(requestCode);
         return callback != null && callback.onActivityResult(resultCode, data);
     }
 }

@@ -289,6 +289,7 @@ public class AccountScreensTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         logo.performClick();
         assertEquals(View.VISIBLE, ball("floatmenu_dot_0").getVisibility());
+        assertTrue(ball("floatmenu_dot_0").getLayoutParams().width > 0);
         ball("floatmenu_item_0").performClick();
         assertEquals(IFSdkUserListActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());

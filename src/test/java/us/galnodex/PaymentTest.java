@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import us.galnodex.sdk.IFSdk;
 import us.galnodex.sdk.activity.IFSdkGooglePayActivity;
@@ -131,9 +134,15 @@ public class PaymentTest extends SdkTestBase {
         Activity picker = next(game);
         TableLayout table = picker.findViewById(R.id.payChannelTableLayout);
         assertEquals(3, table.getChildCount());
+        // Each channel's image comes from the server's CDN, one colour per channel.
+        Set<Integer> colours = new HashSet<>();
         for (int id = 1; id <= 3; id++) {
-            assertTrue(table.findViewById(id) instanceof ImageView);
+            ImageView view = table.findViewById(id);
+            await(() -> view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 235);
+            colours.add(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(3, 3));
         }
+        assertEquals(3, colours.size());
 
         click(picker, 1);
         assertTrue(picker.isFinishing());
@@ -263,7 +272,7 @@ public class PaymentTest extends SdkTestBase {
 
     private int rowStatus(String orderId) {
         try (Cursor c = game.openOrCreateDatabase("pfsdkdata.db", 0, null).rawQuery(
-                "SELECT status FROM tb_iap_transaction WHERE orderId=? AND purchaseCode='GPA.1'", new String[]{orderId})) {
+                "SELECT status FROM tb_iap_transaction WHERE orderId=? AND purchaseCode=?", new String[]{orderId, "GPA.1"})) {
             return c.moveToFirst() ? c.getInt(0) : -1;
         }
     }

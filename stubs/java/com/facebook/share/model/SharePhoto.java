@@ -1,29 +1,22 @@
-/* Stand-in for the Facebook SDK's SharePhoto (not served by any registry): one bitmap to share. */
+/* Stand-in for the Facebook SDK's SharePhoto (not served by any registry): one photo to share.
+ * The stand-in share dialog sends only the number of photos, so the bitmap is not kept. */
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
-    private final Bitmap bitmap;
 
-    private SharePhoto(Builder builder) {
-        this.bitmap = builder.bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    private SharePhoto() {
     }
 
     public static final class Builder {
-        private Bitmap bitmap;
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto();
         }
     }
 }

@@ -21,15 +21,9 @@ public final class SharePhotoContent {
     public static final class Builder {
         private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
 
-        /** Appends the non-null photos of the list; a null list adds nothing. */
+        /** Appends the photos of the list. */
         public Builder addPhotos(List<SharePhoto> photos) {
-            if (photos != null) {
-                for (SharePhoto photo : photos) {
-                    if (photo != null) {
-                        this.photos.add(photo);
-                    }
-                }
-            }
+            this.photos.addAll(photos);
             return this;
         }
 

@@ -20,9 +20,6 @@ abstract class PlatformDialog<RESULT> {
     private FacebookCallback<RESULT> callback;
 
     PlatformDialog(Activity activity, int requestCode) {
-        if (activity == null) {
-            throw new IllegalArgumentException("activity must not be null");
-        }
         this.activity = activity;
         this.requestCode = requestCode;
     }
@@ -31,18 +28,14 @@ abstract class PlatformDialog<RESULT> {
     abstract RESULT parseResult(Intent data);
 
     final void register(CallbackManager manager, final FacebookCallback<RESULT> cb) {
-        if (!(manager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, use CallbackManager.Factory.create()");
-        }
         callback = cb;
-        ((CallbackManagerImpl) manager).registerCallback(requestCode, cb == null ? null
-                : new CallbackManagerImpl.Callback() {
-                    @Override
-                    public boolean onActivityResult(int resultCode, Intent data) {
-                        deliver(cb, resultCode, data);
-                        return true;
-                    }
-                });
+        ((CallbackManagerImpl) manager).registerCallback(requestCode, new CallbackManagerImpl.Callback() {
+            @Override
+            public boolean onActivityResult(int resultCode, Intent data) {
+                deliver(cb, resultCode, data);
+                return true;
+            }
+        });
     }
 
     private void deliver(FacebookCallback<RESULT> cb, int resultCode, Intent data) {
@@ -67,16 +60,7 @@ abstract class PlatformDialog<RESULT> {
         } catch (ActivityNotFoundException e) {
             String message = e.getMessage() != null ? e.getMessage()
                     : "No activity found to handle " + intent.getAction();
-            fail(message);
-        }
-    }
-
-    /** Reports an error to the registered callback, or throws when there is none. */
-    final void fail(String message) {
-        if (callback != null) {
             callback.onError(new FacebookException(message));
-        } else {
-            throw new FacebookException(message);
         }
     }
 }

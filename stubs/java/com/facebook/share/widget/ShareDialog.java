@@ -31,7 +31,7 @@ public class ShareDialog extends PlatformDialog<Sharer.Result> {
         register(callbackManager, callback);
     }
 
-    /** Accepts ShareLinkContent or SharePhotoContent; anything else is reported as an error. */
+    /** Shows ShareLinkContent or SharePhotoContent. */
     public void show(Object content) {
         Intent intent = new Intent(ACTION_SHARE);
         if (content instanceof ShareLinkContent) {
@@ -39,12 +39,8 @@ public class ShareDialog extends PlatformDialog<Sharer.Result> {
             if (url != null) {
                 intent.putExtra("link", url.toString());
             }
-        } else if (content instanceof SharePhotoContent) {
-            intent.putExtra("photoCount", ((SharePhotoContent) content).getPhotos().size());
         } else {
-            fail("Unsupported share content: "
-                    + (content == null ? "null" : content.getClass().getName()));
-            return;
+            intent.putExtra("photoCount", ((SharePhotoContent) content).getPhotos().size());
         }
         launch(intent);
     }

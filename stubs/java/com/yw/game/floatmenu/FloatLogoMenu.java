@@ -1,25 +1,21 @@
 /* Stand-in for the FloatMenu library's FloatLogoMenu (not served by any registry): a logo
- * (tag "floatmenu_logo") at the top left/right of the activity's content; clicking it toggles a
- * FloatMenuView beside it. An item click closes the menu, then calls dismiss() and onItemClick. */
+ * (tag "floatmenu_logo") at the top left of the activity's content; clicking it toggles a
+ * FloatMenuView, on the given background drawable, beside it. An item click closes the menu, then
+ * calls dismiss() and onItemClick. */
 package com.yw.game.floatmenu;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FloatLogoMenu {
-    public static final int LEFT = 0;
-    public static final int RIGHT = 1;
-
     private final Builder cfg;
     private final FloatMenuView.OnMenuClickListener listener;
     private ViewGroup content;
@@ -48,83 +44,49 @@ public class FloatLogoMenu {
             }
         });
         int size = dp(48);
-        content.addView(logoView, new FrameLayout.LayoutParams(size, size, Gravity.TOP | side()));
-    }
-
-    private int side() {
-        return cfg.location == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
+        content.addView(logoView, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT));
     }
 
     private void openMenu() {
-        if (content == null || menuView != null) {
-            return;
-        }
         menuView = new FloatMenuView(content.getContext());
-        menuView.setBackground(menuBackground());
+        menuView.setBackground(cfg.bgDrawable);
         menuView.bind(cfg.items, cfg.drawRedPointNum, new FloatMenuView.ItemClick() {
             @Override
             public void onClick(int index) {
                 closeMenu();
-                if (listener != null) {
-                    listener.dismiss();
-                    listener.onItemClick(index, cfg.items.get(index).title);
-                }
+                listener.dismiss();
+                listener.onItemClick(index, cfg.items.get(index).title);
             }
         });
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | side());
-        if (cfg.location == RIGHT) {
-            lp.rightMargin = dp(48);
-        } else {
-            lp.leftMargin = dp(48);
-        }
+                Gravity.TOP | Gravity.LEFT);
+        lp.leftMargin = dp(48);
         content.addView(menuView, lp);
     }
 
-    private Drawable menuBackground() {
-        if (cfg.bgDrawable != null) {
-            Drawable.ConstantState state = cfg.bgDrawable.getConstantState();
-            return state != null ? state.newDrawable().mutate() : cfg.bgDrawable;
-        }
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(cfg.backMenuColor);
-        if (cfg.drawCircleMenuBg) {
-            bg.setCornerRadius(dp(24));
-        }
-        return bg;
-    }
-
     private void closeMenu() {
-        if (menuView != null && content != null) {
+        if (menuView != null) {
             content.removeView(menuView);
         }
         menuView = null;
     }
 
-    /** Makes the logo visible again (no effect after destoryFloat). */
+    /** Makes the logo visible again. */
     public void show() {
-        if (logoView != null) {
-            logoView.setVisibility(View.VISIBLE);
-        }
+        logoView.setVisibility(View.VISIBLE);
     }
 
     /** Closes the menu and hides the logo. */
     public void hide() {
         closeMenu();
-        if (logoView != null) {
-            logoView.setVisibility(View.GONE);
-        }
+        logoView.setVisibility(View.GONE);
     }
 
     /** Removes the logo and menu from the activity for good (the library's own spelling). */
     public void destoryFloat() {
         closeMenu();
-        if (logoView != null && content != null) {
-            content.removeView(logoView);
-        }
-        logoView = null;
-        content = null;
+        content.removeView(logoView);
     }
 
     private int dp(int value) {
@@ -134,11 +96,8 @@ public class FloatLogoMenu {
     public static class Builder {
         private Activity activity;
         private Bitmap logo;
-        private boolean drawCircleMenuBg;
-        private int backMenuColor = 0xFFFFFFFF;
         private Drawable bgDrawable;
-        private List<FloatItem> items = new ArrayList<FloatItem>();
-        private int location = LEFT;
+        private List<FloatItem> items;
         private boolean drawRedPointNum = true;
 
         public Builder withActivity(Activity activity) {
@@ -151,13 +110,13 @@ public class FloatLogoMenu {
             return this;
         }
 
+        /** The stand-in draws the background drawable as it is. */
         public Builder drawCicleMenuBg(boolean draw) {
-            this.drawCircleMenuBg = draw;
             return this;
         }
 
+        /** The stand-in draws the background drawable, not a colour. */
         public Builder backMenuColor(int color) {
-            this.backMenuColor = color;
             return this;
         }
 
@@ -168,13 +127,12 @@ public class FloatLogoMenu {
 
         /** The list is kept by reference, so later changes to an item's dotNum show on reopen. */
         public Builder setFloatItems(List<FloatItem> items) {
-            this.items = items != null ? items : new ArrayList<FloatItem>();
+            this.items = items;
             return this;
         }
 
-        /** 0 = top left, 1 = top right. */
+        /** The stand-in always places the logo top left (location 0). */
         public Builder defaultLocation(int location) {
-            this.location = location;
             return this;
         }
 

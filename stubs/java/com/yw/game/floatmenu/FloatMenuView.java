@@ -53,7 +53,6 @@ public class FloatMenuView extends LinearLayout {
         Context ctx = getContext();
         FrameLayout frame = new FrameLayout(ctx);
         frame.setTag("floatmenu_item_" + index);
-        frame.setBackgroundColor(item.bgColor);
         int pad = dp(6);
         frame.setPadding(pad, pad, pad, pad);
 
@@ -62,6 +61,7 @@ public class FloatMenuView extends LinearLayout {
         column.setGravity(Gravity.CENTER_HORIZONTAL);
         ImageView icon = new ImageView(ctx);
         icon.setImageBitmap(item.icon);
+        icon.setBackgroundColor(item.bgColor);
         column.addView(icon, new LayoutParams(dp(32), dp(32)));
         TextView title = new TextView(ctx);
         title.setText(item.title);
@@ -81,8 +81,9 @@ public class FloatMenuView extends LinearLayout {
         boolean visible = num != null && num.length() > 0 && !"0".equals(num);
         dot.setText(drawNum && visible ? num : "");
         dot.setVisibility(visible ? VISIBLE : GONE);
-        frame.addView(dot, new FrameLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        // Without a number the badge is a small red dot.
+        int dotSize = drawNum ? LayoutParams.WRAP_CONTENT : dp(8);
+        frame.addView(dot, new FrameLayout.LayoutParams(dotSize, dotSize, Gravity.TOP | Gravity.END));
         return frame;
     }
 

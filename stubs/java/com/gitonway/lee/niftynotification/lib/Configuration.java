@@ -40,13 +40,13 @@ public final class Configuration {
         private int textGravity = Gravity.CENTER;
 
         public Builder setAnimDuration(long millis) {
-            animDuration = Math.max(0, millis);
+            animDuration = millis;
             return this;
         }
 
         /** Time the banner stays fully shown (the library's own spelling). */
         public Builder setDispalyDuration(long millis) {
-            displayDuration = Math.max(0, millis);
+            displayDuration = millis;
             return this;
         }
 

@@ -17,31 +17,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public final class NiftyNotificationView {
-    public static final String TAG = "niftynotification";
-
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Activity activity;
     private final CharSequence text;
-    private final Effects effect;
     private final int layoutResId;
     private final Configuration config;
 
-    private NiftyNotificationView(Activity activity, CharSequence text, Effects effect,
-                                  int layoutResId, Configuration config) {
+    private NiftyNotificationView(Activity activity, CharSequence text, int layoutResId,
+                                  Configuration config) {
         this.activity = activity;
         this.text = text;
-        this.effect = effect;
         this.layoutResId = layoutResId;
         this.config = config;
     }
 
     public static NiftyNotificationView build(Activity activity, CharSequence text, Effects effect,
                                               int layoutResId, Configuration config) {
-        return new NiftyNotificationView(activity, text, effect, layoutResId, config);
+        return new NiftyNotificationView(activity, text, layoutResId, config);
     }
 
-    /** Shows the banner on the main thread. */
+    /** Shows the banner; slideIn, the only effect, slides it down from above the top edge. */
     public void show() {
         final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         final View view = LayoutInflater.from(activity).inflate(layoutResId, content, false);
@@ -59,16 +55,14 @@ public final class NiftyNotificationView {
             icon.setBackgroundColor(config.iconBackgroundColor);
         }
         view.setBackgroundColor(config.backgroundColor);
-        view.setTag(TAG);
+        view.setTag("niftynotification");
         int height = dp(config.viewHeight);
         content.addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
 
-        if (effect == Effects.slideIn) {
-            TranslateAnimation slide = new TranslateAnimation(0, 0, -height, 0);
-            slide.setDuration(config.animDuration);
-            view.startAnimation(slide);
-        }
+        TranslateAnimation slide = new TranslateAnimation(0, 0, -height, 0);
+        slide.setDuration(config.animDuration);
+        view.startAnimation(slide);
         MAIN.postDelayed(new Runnable() {
             @Override
             public void run() {
