@@ -1,4 +1,4 @@
-// Stand-in for the game's account/order server, for tests and hand use only.
+// Stand-in for the game's account/order server, for the tests and the example only.
 // It keeps accounts, codes and orders in memory and answers from what it is sent
 // and from the game data file (games.json); cdn/ beside that file holds the channel images
 // (pt_<channel>.png). Not the real server.
@@ -107,8 +107,9 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
-            if (path.matches("cdn/pt_\\d+\\.png") && Files.isRegularFile(cdn.resolve(path.substring(4)))) {
-                send(ex, 200, "image/png", Files.readAllBytes(cdn.resolve(path.substring(4))));
+            Path image = path.matches("cdn/pt_\\d+\\.png") ? cdn.resolve(path.substring(4)) : null;
+            if (image != null && Files.isRegularFile(image)) {
+                send(ex, 200, "image/png", Files.readAllBytes(image));
                 return;
             }
             if (!PATHS.contains(path)) {
