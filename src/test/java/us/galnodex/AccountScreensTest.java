@@ -76,7 +76,8 @@ public class AccountScreensTest extends SdkTestBase {
                 {"me@example.com", "abc12", "abc12", s(R.string.txt_enter_password_tip)},
                 {"me@example.com", "abc_123", "abc_123", s(R.string.txt_enter_password_tip)},
                 {"me@example.com", "abc123", "abc124", s(R.string.txt_password_not_same_tip)},
-                {"me@example.com", "abc123", "", s(R.string.txt_password_not_same_tip)}};
+                {"me@example.com", "abc123", "", s(R.string.txt_password_not_same_tip)},
+                {"me@example.com", "abc123", "abc123", s(R.string.txt_agree_tip)}};
         for (String[] c : cases) {
             fill(up, R.id.email, c[0], R.id.uppassword, c[1], R.id.confirmpassword, c[2]);
             click(up, R.id.signupbutton);
@@ -104,6 +105,7 @@ public class AccountScreensTest extends SdkTestBase {
 
         Activity up = screen(R.id.signup);
         fill(up, R.id.email, email, R.id.uppassword, "xyz789", R.id.confirmpassword, "xyz789");
+        ((CheckBox) up.findViewById(R.id.checkBoxagree)).setChecked(true);
         click(up, R.id.signupbutton);
         awaitEvent("loginFail");
         assertEquals("Email already registered", lastToast());
@@ -269,8 +271,8 @@ public class AccountScreensTest extends SdkTestBase {
         IFUser guest = guest();
         IFSdk.getInstance().login(game, login);
         String mail = mailFrom(next(game));
-        assertTrue(mail.contains(s(R.string.txt_my_user_id) + guest.getUserId() + "<br>"));
-        assertTrue(mail.contains(Build.BRAND + "," + Build.MODEL + "<br>"));
+        assertTrue(mail.contains(s(R.string.txt_my_user_id) + guest.getUserId() + "\r\n"));
+        assertTrue(mail.contains(Build.BRAND + "," + Build.MODEL + "\r\n"));
         assertTrue(mail.contains(game.getApplicationInfo().loadLabel(game.getPackageManager()) + ","));
         for (Class<? extends Activity> type : List.of(IFSdkMainActivity.class, IFSdkSignInActivity.class,
                 IFSdkSignUpActivity.class, IFSdkBindUserActivity.class, IFSdkChangePwdActivity.class,
@@ -347,6 +349,7 @@ public class AccountScreensTest extends SdkTestBase {
     private IFUser signUp(String email, String password) {
         Activity up = screen(R.id.signup);
         fill(up, R.id.email, email, R.id.uppassword, password, R.id.confirmpassword, password);
+        ((CheckBox) up.findViewById(R.id.checkBoxagree)).setChecked(true);
         click(up, R.id.signupbutton);
         return loggedInNow();
     }

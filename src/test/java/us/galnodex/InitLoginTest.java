@@ -39,6 +39,12 @@ public class InitLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void initWithoutACallbackStillInitialises() {
+        IFSdk.getInstance().init(game, "1001", "k1001", null);
+        await(() -> IFSDKUtil.getInstance().isInit());
+    }
+
+    @Test
     public void initFailsWithTheServersMessageOrForEmptyIdAndKey() {
         IFSdk.getInstance().init(game, "1001", "wrong", new Recorder());
         await(() -> !events.isEmpty());

@@ -25,13 +25,13 @@ public class IFDataUtil {
     public static void sendEmail(Context context) {
         String body = "";
         String curUid = IFUserDataUtil.getInstance().getCurUid();
-        // The user id line is left out when there is no current uid. Lines are separated with
-        // <br>.
-        if (curUid != null && !"".equals(curUid)) body = body + context.getString(R.string.txt_my_user_id) + curUid + "<br>";
-        body = body + IFDeviceUtil.getAppName(context) + "," + IFDeviceUtil.getVersion(context) + "<br>";
-        body = body + Build.BRAND + "," + Build.MODEL + "<br>";
-        body = body + "Android " + Build.VERSION.RELEASE + "<br>";
-        body = body + "_____________________________________<br><br>";
+        // The user id line is left out when there is no current uid. The body is plain text, so
+        // lines end with a newline.
+        if (curUid != null && !"".equals(curUid)) body = body + context.getString(R.string.txt_my_user_id) + curUid + "\n";
+        body = body + IFDeviceUtil.getAppName(context) + "," + IFDeviceUtil.getVersion(context) + "\n";
+        body = body + Build.BRAND + "," + Build.MODEL + "\n";
+        body = body + "Android " + Build.VERSION.RELEASE + "\n";
+        body = body + "_____________________________________\n\n";
         // Any failure to build or start the mail intent is logged and swallowed.
         try {
             Intent intent = EmailIntentBuilder.from(context)

@@ -107,7 +107,7 @@ public class IFDialogUtils {
             }
         });
 
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         return popupWindow;
 
     }

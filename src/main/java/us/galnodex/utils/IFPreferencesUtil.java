@@ -80,7 +80,7 @@ public class IFPreferencesUtil {
         return preferences.getFloat(key, Default);
     }
     //set SharedPreferences'Float
-    public static void putFloat(Context context, String key, int container){
+    public static void putFloat(Context context, String key, float container){
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_PREFIX, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putFloat(key,container);

@@ -28,6 +28,7 @@ public class IFSdkForgetPwdActivity extends Activity implements View.OnClickList
     private Button sendButton, confirmButton;
     private TextView email, code, customerService;
     private ImageView back;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class IFSdkForgetPwdActivity extends Activity implements View.OnClickList
             // The timer starts before the request is sent and runs whether or not the request
             // succeeds. The send button is disabled for 60 s, ticking each second. The label shows
             // whole seconds left: 45500 ms remaining shows "(45)".
-            CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+            countDownTimer = new CountDownTimer(60000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -135,6 +136,13 @@ public class IFSdkForgetPwdActivity extends Activity implements View.OnClickList
             }).execute(email.getText().toString(), code.getText().toString());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running when the screen goes is cancelled with it.
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

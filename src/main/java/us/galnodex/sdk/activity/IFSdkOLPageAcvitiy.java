@@ -29,6 +29,7 @@ public class IFSdkOLPageAcvitiy extends Activity implements OnClickListener {
     public static final String POST_VIEW = "postView";
     public static final String TITLE_STR = "title";
     private ImageView           close;
+    private PFWebViewClient     webViewClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class IFSdkOLPageAcvitiy extends Activity implements OnClickListener {
         webSettings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放。大视图模式
         webSettings.setLoadWithOverviewMode(true);// 设置此属性，可任意比例缩放。画面缩放模式
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过JS打开新窗口
-        webView.setWebViewClient(new PFWebViewClient(this));
+        webView.setWebViewClient(webViewClient = new PFWebViewClient(this));
 
         String postView = getIntent().getExtras().getString(POST_VIEW);
         String loadURL = getIntent().getExtras().getString(LOAD_URL);
@@ -77,6 +78,13 @@ public class IFSdkOLPageAcvitiy extends Activity implements OnClickListener {
         if(v.getId() == close.getId()) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page closed while it loads takes its loading dialog with it.
+        webViewClient.pdialog.dismiss();
+        super.onDestroy();
     }
 
     private class PFWebViewClient extends WebViewClient {

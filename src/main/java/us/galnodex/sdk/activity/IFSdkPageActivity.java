@@ -34,6 +34,7 @@ public class IFSdkPageActivity extends Activity implements OnClickListener {
 	public static final String POST_VIEW = "postView";
 	public static final String TITLE_STR = "title";
 	private ImageView close;
+	private PFWebViewClient webViewClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class IFSdkPageActivity extends Activity implements OnClickListener {
 			CookieManager.getInstance().setAcceptCookie(true);
 		}
 
-		webView.setWebViewClient(new PFWebViewClient(this, new IIFCallback() {
+		webView.setWebViewClient(webViewClient = new PFWebViewClient(this, new IIFCallback() {
 			
 			@Override
 			public void success(String msg) {
@@ -120,6 +121,13 @@ public class IFSdkPageActivity extends Activity implements OnClickListener {
 		if (v.getId() == close.getId()) {
 			onPayCallback(-1, "");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A page closed while it loads takes its loading dialog with it.
+		webViewClient.pdialog.dismiss();
+		super.onDestroy();
 	}
 
 	private class PFWebViewClient extends WebViewClient {

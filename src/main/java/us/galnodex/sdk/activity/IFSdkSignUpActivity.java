@@ -30,6 +30,7 @@ public class IFSdkSignUpActivity extends Activity implements View.OnClickListene
     private EditText email;
     private EditText uppassword;
     private EditText confirmpassword;
+    private CheckBox checkagree;
     private TextView policy;
     private TextView customerService;
 
@@ -69,7 +70,7 @@ public class IFSdkSignUpActivity extends Activity implements View.OnClickListene
         confirmpassword = (EditText) findViewById(R.id.confirmpassword);
         confirmpassword.setTypeface(Typeface.DEFAULT);
         confirmpassword.setTransformationMethod(new PasswordTransformationMethod());
-        final CheckBox checkagree = (CheckBox) findViewById(R.id.checkBoxagree);
+        checkagree = (CheckBox) findViewById(R.id.checkBoxagree);
         policy = (TextView) findViewById(R.id.policy);
         policy.setOnClickListener(this);
         customerService = (TextView) findViewById(R.id.customerService);
@@ -101,6 +102,9 @@ public class IFSdkSignUpActivity extends Activity implements View.OnClickListene
                 return;
             } else if ("".equals(confirmpassword.getText().toString())) {
                 IFDialogUtils.showToast(this, getString(R.string.txt_confirm_password_blank_tip));
+                return;
+            } else if (!checkagree.isChecked()) {
+                IFDialogUtils.showToast(this, getString(R.string.txt_agree_tip));
                 return;
             }
 

@@ -656,9 +656,9 @@ public class IFRequests {
                     if (null != user) {
                         if (user.getErrorCode() == 0) {
                             IFUserUtil.getInstance().closeWindow(context);
+                            IFUserDataUtil.getInstance().setCurUser(user);
+                            IFSdkEvents.send(IFSDKUtil.getInstance().appContext, "if_registration", user.getUserId()); // if_registration userID
                             if (null != loginCallBack) {
-                                IFUserDataUtil.getInstance().setCurUser(user);
-                                IFSdkEvents.send(IFSDKUtil.getInstance().appContext, "if_registration", user.getUserId()); // if_registration userID
                                 loginCallBack.loginSuccess(user);
                             }
                         } else {

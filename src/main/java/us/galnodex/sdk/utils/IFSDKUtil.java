@@ -240,10 +240,10 @@ public class IFSDKUtil {
                 initThirdPartyAccountChannel();
                 IFUserDataUtil.getInstance().initData(IFSDKUtil.this.appContext);
                 IFGooglePayUtil.getInstance().init(appContext);
+                // isInit is set with or without a callback, and before the success callback runs,
+                // so the game sees isInit() as true inside it.
+                isInit = true;
                 if (initCallback != null) {
-                    // isInit is set before the success callback runs, so the game sees isInit() as
-                    // true inside it.
-                    isInit = true;
                     initCallback.initSucess("");
                 }
             }
@@ -537,7 +537,11 @@ public class IFSDKUtil {
         Intent launchIntent = pm.getLaunchIntentForPackage(pkg);
 
         ComponentName cn = launchIntent.getComponent();
-        return cn.getClass();
+        try {
+            return Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     /**

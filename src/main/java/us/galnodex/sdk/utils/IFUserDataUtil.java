@@ -112,7 +112,6 @@ public class IFUserDataUtil {
         }
 
         if (index != -1) {
-            removeUser(user);
             addUser(user, index);
         }
     }
