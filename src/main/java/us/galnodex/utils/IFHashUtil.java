@@ -7,12 +7,12 @@ import java.security.NoSuchAlgorithmException;
 public class IFHashUtil {
 
 
-    public static String getHash(String font, String algorithm){
+    public static String getHash(String text, String algorithm){
 
         try {
-            MessageDigest sha = MessageDigest.getInstance(algorithm);
-            sha.reset();
-            byte[] data = sha.digest(font.getBytes("UTF-8"));
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            messageDigest.reset();
+            byte[] data = messageDigest.digest(text.getBytes("UTF-8"));
             StringBuilder result = new StringBuilder();
             for (int b:data) {
                 // OR-ing 0x100 forces three hex digits, so substring(1, 3) keeps two with any
@@ -28,11 +28,11 @@ public class IFHashUtil {
         }
     }
 
-    public static String md5(String font){
-        return getHash(font, "MD5");
+    public static String md5(String text){
+        return getHash(text, "MD5");
     }
 
-    public static String sha1(String font){
-        return getHash(font, "SHA1");
+    public static String sha1(String text){
+        return getHash(text, "SHA1");
     }
 }

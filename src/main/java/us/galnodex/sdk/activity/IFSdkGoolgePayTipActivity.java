@@ -47,9 +47,9 @@ public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListen
         close.setOnClickListener(this);
         
         TableLayout payChannelLayout = (TableLayout) findViewById(R.id.payChannelTableLayout);
-        int[] ptlst = IFSDKUtil.getInstance().getInfo().getInitParams().getFuQianList();
-        if (ptlst!=null && ptlst.length>0) {
-        	int payChannellenght = ptlst.length;
+        int[] payChannels = IFSDKUtil.getInstance().getInfo().getInitParams().getFuQianList();
+        if (payChannels!=null && payChannels.length>0) {
+        	int payChannellenght = payChannels.length;
         	int columnNum = 1;
         	TableRow tableRow = null;
         	for (int i=0; i<payChannellenght; ++i) {
@@ -64,7 +64,7 @@ public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListen
         		}
         		
         		ImageView imgView = new ImageView(this);
-        		imgView.setId(ptlst[i]);
+        		imgView.setId(payChannels[i]);
         		TableRow.LayoutParams linearParams  = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,  
                         LayoutParams.WRAP_CONTENT);
                 if (c == 0) {
@@ -78,7 +78,7 @@ public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListen
 				linearParams.height = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 60);
 				imgView.setLayoutParams(linearParams);
 				
-        		ImageLoader.getInstance().displayImage(getImageUrl(ptlst[i]), imgView);
+        		ImageLoader.getInstance().displayImage(getImageUrl(payChannels[i]), imgView);
 				imgView.setOnClickListener(this);
 				tableRow.addView(imgView);
         	}

@@ -141,9 +141,9 @@ public class IFGooglePayUtil {
 
         IFOrderRequests.confirmOrder(params, new IFCallback.HttpCallback() {
             @Override
-            public void success(String paramString) {
+            public void success(String response) {
                 IFGooglePay output = IFJsonUtil.fromJson(
-                        paramString, IFGooglePay.class);
+                        response, IFGooglePay.class);
                 if (null != output) {
                     // The row is marked confirmed whenever the response parses, whatever its error
                     // code. The orderId used is the one in the response.
@@ -188,7 +188,7 @@ public class IFGooglePayUtil {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase database, int paramInt1, int paramInt2) {
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             database.execSQL("DROP TABLE IF EXISTS " + IAP_TABLE_NAME);
             onCreate(database);
         }

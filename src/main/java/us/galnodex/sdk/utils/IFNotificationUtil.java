@@ -85,7 +85,7 @@ public class IFNotificationUtil {
         sendNotification(context, PF_PUSH_LOCAL_ID, title, content);
     }
 
-    public static void addNotificationAtTime(Context content, int hour, String title, String msg) {
+    public static void addNotificationAtTime(Context context, int hour, String title, String msg) {
         // If today's point (local midnight plus hour * 1000 ms) has already passed, no alarm is
         // scheduled at all.
         if (conditionTimeover(hour))
@@ -98,7 +98,7 @@ public class IFNotificationUtil {
         // hour is multiplied by 1000, so it counts seconds. For example, in a zone with raw offset
         // 0 and hour = 43200, the result is midnight + 1 s + 12 h - 4 h = 08:00:01.
         long time = (calendar.getTimeInMillis() - TimeZone.getDefault().getRawOffset() + (hour * 1000)) - (4 * 60 * 60 * 1000);
-        addAlarmAtTime(content, alarmCounter++, time, title, msg);
+        addAlarmAtTime(context, alarmCounter++, time, title, msg);
     }
 
     public static boolean conditionTimeover(int hour) {

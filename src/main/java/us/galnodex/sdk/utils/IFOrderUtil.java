@@ -30,11 +30,11 @@ public class IFOrderUtil {
 
     /**
      * The activity, args and callback are stored before the isShowing check. A call that returns
-     * there still replaces the values later used by onSelected. activiy must be an Activity or the
+     * there still replaces the values later used by onSelected. context must be an Activity or the
      * cast throws.
      */
-    public void initPage(Context activiy, IFGooglePayParams args, IFCallback.PayCallBack callback) {
-        this.activity = (Activity) activiy;
+    public void initPage(Context context, IFGooglePayParams args, IFCallback.PayCallBack callback) {
+        this.activity = (Activity) context;
         this.payCallBack = callback;
         this.args = args;
         if (IFSDKUtil.getInstance().isShowing())
@@ -42,7 +42,7 @@ public class IFOrderUtil {
         IFInitInfo initInfo = IFSDKUtil.getInstance().getInfo().getInitParams();
         int[] chongzhiArr = initInfo.getFuQianList();
         if (chongzhiArr == null || chongzhiArr.length == 0) {
-            IFDialogUtils.showToast(this.activity, activiy.getString(R.string.txt_chongzhi_error_tip));
+            IFDialogUtils.showToast(this.activity, context.getString(R.string.txt_chongzhi_error_tip));
         } else {
             // The channel picker appears only when tp is open (for the app or the user) and more
             // than one channel exists. Otherwise the first entry is used.

@@ -491,19 +491,19 @@ public class IFSDKUtil {
 
         if (getInfo() == null || getInfo().getInitParams() == null)
             return;
-        String fb_app_id = getInfo().getInitParams().getFacebookAppId();
+        String facebookAppId = getInfo().getInitParams().getFacebookAppId();
         // A server-provided Facebook app id is applied only when FacebookSdk has none yet, so an
         // id that is already set wins.
-        if (appContext != null && !IFStringUtil.isEmpty(fb_app_id)
+        if (appContext != null && !IFStringUtil.isEmpty(facebookAppId)
                 && TextUtils.isEmpty(FacebookSdk.getApplicationId())) {
-            FacebookSdk.setApplicationId(fb_app_id);
+            FacebookSdk.setApplicationId(facebookAppId);
         }
 
         if (getInfo().getInitParams().getThird() == null || getInfo().getInitParams().getThird().length == 0)
             return;
 
-        IFThirdAccount[] thridAcounts = getInfo().getInitParams().getThird();
-        for (IFThirdAccount account : thridAcounts) {
+        IFThirdAccount[] thirdAccounts = getInfo().getInitParams().getThird();
+        for (IFThirdAccount account : thirdAccounts) {
             IFEnum.AccountChannel channel = IFEnum.getChannelEnum(account.getChannel());
             switch (channel) {
                 case FACEBOOK:

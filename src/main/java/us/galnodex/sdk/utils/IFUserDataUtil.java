@@ -28,7 +28,7 @@ public class IFUserDataUtil {
 
     private String curUid;
 
-    private Context that;
+    private Context context;
 
     private IFUserDataUtil() {
     }
@@ -170,7 +170,7 @@ public class IFUserDataUtil {
      * written, so the previously stored value stays.
      */
     public void saveData() {
-        SharedPreferences.Editor editor = IFPreferencesUtil.getRCPreferenceEdit(that);
+        SharedPreferences.Editor editor = IFPreferencesUtil.getRCPreferenceEdit(context);
 
         if (!curUid.isEmpty()) {
             editor.putString("sdkCurUser", curUid);
@@ -190,7 +190,7 @@ public class IFUserDataUtil {
      * keys do, one account is rebuilt from those keys and moved to the new format.
      */
     public void initData(Context context) {
-        that = context;
+        this.context = context;
 
         String usersStr = IFPreferencesUtil.getString(context, "sdkUserList", "");
         if (!usersStr.isEmpty()) {
@@ -201,10 +201,10 @@ public class IFUserDataUtil {
         if (!sdkCurUser.isEmpty()) {
             setCurUid(sdkCurUser);
         } else {
-            String LastUid = IFPreferencesUtil.getString(context, "LastUid", "");
-            if (!LastUid.isEmpty()) {
+            String lastUid = IFPreferencesUtil.getString(context, "LastUid", "");
+            if (!lastUid.isEmpty()) {
                 IFUser cuser = new IFUser();
-                cuser.setUserId(LastUid);
+                cuser.setUserId(lastUid);
 
                 String email = IFPreferencesUtil.getString(context, "email", "");
                 cuser.setEmail(email);
@@ -265,7 +265,7 @@ public class IFUserDataUtil {
 
     private void cleanOldData() {
 
-        SharedPreferences.Editor editor = IFPreferencesUtil.getRCPreferenceEdit(that);
+        SharedPreferences.Editor editor = IFPreferencesUtil.getRCPreferenceEdit(context);
         editor.remove("LastLoginName");
         editor.remove("LastUid");
         editor.remove("Token");
