@@ -72,10 +72,8 @@ public class IFDialogUtils {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(dm);
-        int w_screen = dm.widthPixels;
-        int h_screen = dm.heightPixels;
-        wh[0] = w_screen;
-        wh[1] = h_screen;
+        wh[0] = dm.widthPixels;
+        wh[1] = dm.heightPixels;
         return wh;
     }
 

@@ -18,8 +18,7 @@ public class IFPreferencesUtil {
     public static SharedPreferences.Editor getRCPreferenceEdit(Context context)
     {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
-        return editor;
+        return preferences.edit();
     }
     // get SharedPreferences'Boolean
     public static boolean getBoolean(Context context, String key, boolean defaultValue){

@@ -49,10 +49,9 @@ public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListen
         TableLayout payChannelLayout = (TableLayout) findViewById(R.id.payChannelTableLayout);
         int[] payChannels = IFSDKUtil.getInstance().getInfo().getInitParams().getFuQianList();
         if (payChannels!=null && payChannels.length>0) {
-        	int payChannellenght = payChannels.length;
         	int columnNum = 1;
         	TableRow tableRow = null;
-        	for (int i=0; i<payChannellenght; ++i) {
+        	for (int i=0; i<payChannels.length; ++i) {
         		int c = i%columnNum;
         		if (c == 0) {
         			tableRow = new TableRow(this);

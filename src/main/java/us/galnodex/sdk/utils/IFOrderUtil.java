@@ -111,7 +111,7 @@ public class IFOrderUtil {
 
     public IFCallback.PayCallBack getCallback() {
         // Returns null when no callback has been set.
-        return payCallBack != null ? payCallBack : null;
+        return payCallBack;
     }
 
     public static IFOrderUtil getInstance() {

@@ -155,14 +155,12 @@ public class IFUserDataUtil {
     }
 
     private String formatUserListToString() {
-        String userListJson = new Gson().toJson(getUserList());
-        return userListJson;
+        return new Gson().toJson(getUserList());
     }
 
     private void initUserListFromString(String userListJson) {
-        ArrayList<IFUser> users = new Gson().fromJson(userListJson, new TypeToken<ArrayList<IFUser>>() {
+        userList = new Gson().fromJson(userListJson, new TypeToken<ArrayList<IFUser>>() {
         }.getType());
-        userList = users;
     }
 
     /**
@@ -206,20 +204,15 @@ public class IFUserDataUtil {
                 IFUser cuser = new IFUser();
                 cuser.setUserId(lastUid);
 
-                String email = IFPreferencesUtil.getString(context, "email", "");
-                cuser.setEmail(email);
+                cuser.setEmail(IFPreferencesUtil.getString(context, "email", ""));
 
-                String token = IFPreferencesUtil.getString(context, "Token", "");
-                cuser.setToken(token);
+                cuser.setToken(IFPreferencesUtil.getString(context, "Token", ""));
 
-                String LastLoginName = IFPreferencesUtil.getString(context, "LastLoginName", "");
-                cuser.setLoginName(LastLoginName);
+                cuser.setLoginName(IFPreferencesUtil.getString(context, "LastLoginName", ""));
 
-                int FormalBind = IFPreferencesUtil.getInt(context, "FormalBind", 0);
-                cuser.setFormalBind(FormalBind);
+                cuser.setFormalBind(IFPreferencesUtil.getInt(context, "FormalBind", 0));
 
-                int status = IFPreferencesUtil.getInt(context, "status", 0);
-                cuser.setStatus(status);
+                cuser.setStatus(IFPreferencesUtil.getInt(context, "status", 0));
 
                 int thirdNum = IFPreferencesUtil.getInt(context, "thirdNum", 0);
                 if (thirdNum > 0) {
