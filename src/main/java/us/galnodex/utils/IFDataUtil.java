@@ -9,17 +9,18 @@ import android.util.Log;
 import de.cketti.mailto.EmailIntentBuilder;
 
 import us.galnodex.R;
+import us.galnodex.sdk.IFSdkVer;
 import us.galnodex.sdk.utils.IFSDKUtil;
 import us.galnodex.sdk.utils.IFUserDataUtil;
 
 public class IFDataUtil {
     /**
-     * True only when the stored "sdkVersion" equals "1.0.2". A missing key reads as "" and gives
-     * false.
+     * True only when the stored "sdkVersion" equals IFSdkVer.BUILD. A missing key reads as "" and
+     * gives false.
      */
     public static boolean check(Context context){
         String version = IFPreferencesUtil.getString(context, "sdkVersion", "");
-        return !version.isEmpty() && version.equals("1.0.2");
+        return !version.isEmpty() && version.equals(IFSdkVer.BUILD);
     }
 
     public static void sendEmail(Context context) {

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
+import us.galnodex.sdk.IFSdkVer;
 import us.galnodex.sdk.constants.IFConstant;
 import us.galnodex.sdk.pojo.IFThirdAccount;
 import us.galnodex.sdk.pojo.IFUser;
@@ -178,7 +179,7 @@ public class IFUserDataUtil {
             editor.putString("sdkUserList", formatUserListToString());
         }
 
-        editor.putString("sdkVersion", "1.0.2");
+        editor.putString("sdkVersion", IFSdkVer.BUILD);
 
         editor.commit();
     }
@@ -234,9 +235,8 @@ public class IFUserDataUtil {
 
                             String thirdName = textArray[4];
                             if (!thirdName.isEmpty()) {
-                                // Flag 0x02 is Base64.NO_WRAP; an empty name is kept as-is instead
-                                // of being decoded.
-                                thirdName = new String(Base64.decode(thirdName.getBytes(), 0x02));
+                                // An empty name is kept as-is instead of being decoded.
+                                thirdName = new String(Base64.decode(thirdName.getBytes(), Base64.NO_WRAP));
                             }
 
                             third[i].setThirdparty_name(thirdName);
