@@ -29,7 +29,7 @@ public class FloatLogoMenu {
 
     private void attach() {
         Activity activity = cfg.activity;
-        content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content = activity.findViewById(android.R.id.content);
         logoView = new ImageView(activity);
         logoView.setTag("floatmenu_logo");
         logoView.setImageBitmap(cfg.logo);

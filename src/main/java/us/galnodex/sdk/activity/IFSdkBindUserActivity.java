@@ -50,23 +50,23 @@ public class IFSdkBindUserActivity extends Activity implements View.OnClickListe
 
     private void initPlatform() {
 
-        back = (ImageView) IFSdkBindUserActivity.this.findViewById(R.id.back);
+        back = this.findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        policy = (TextView) this.findViewById(R.id.policy);
+        policy = this.findViewById(R.id.policy);
         policy.setOnClickListener(this);
 
-        customerService = (TextView) this.findViewById(R.id.customerService);
+        customerService = this.findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
 
-        bindbutton = (Button) this.findViewById(R.id.bindbutton);
+        bindbutton = this.findViewById(R.id.bindbutton);
         bindbutton.setOnClickListener(this);
 
-        email = (TextView) this.findViewById(R.id.email);
+        email = this.findViewById(R.id.email);
 
-        uppassword = (TextView) this.findViewById(R.id.uppassword);
+        uppassword = this.findViewById(R.id.uppassword);
 
-        confirmpassword = (TextView) this.findViewById(R.id.confirmpassword);
+        confirmpassword = this.findViewById(R.id.confirmpassword);
 
         // Masks the password fields with dots while keeping the default typeface.
         uppassword.setTypeface(Typeface.DEFAULT);
@@ -75,7 +75,7 @@ public class IFSdkBindUserActivity extends Activity implements View.OnClickListe
         confirmpassword.setTypeface(Typeface.DEFAULT);
         confirmpassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        checkBoxagree = (CheckBox) this.findViewById(R.id.checkBoxagree);
+        checkBoxagree = this.findViewById(R.id.checkBoxagree);
 
     }
 

@@ -43,26 +43,26 @@ public class IFSdkChangePwdActivity extends Activity implements View.OnClickList
     }
 
     private void initPlatform() {
-        originalpassword = (TextView) this.findViewById(R.id.originalpassword);
+        originalpassword = this.findViewById(R.id.originalpassword);
 
         originalpassword.setTypeface(Typeface.DEFAULT);
         originalpassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        upnewpassword = (TextView) this.findViewById(R.id.upnewpassword);
+        upnewpassword = this.findViewById(R.id.upnewpassword);
         upnewpassword.setTypeface(Typeface.DEFAULT);
         upnewpassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        confirmnewpassword = (TextView) this.findViewById(R.id.confirmnewpassword);
+        confirmnewpassword = this.findViewById(R.id.confirmnewpassword);
         confirmnewpassword.setTypeface(Typeface.DEFAULT);
         confirmnewpassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        resetPasswordButton = (Button) this.findViewById(R.id.resetpasswordbutton);
+        resetPasswordButton = this.findViewById(R.id.resetpasswordbutton);
         resetPasswordButton.setOnClickListener(this);
 
-        customerService = (TextView) this.findViewById(R.id.customerService);
+        customerService = this.findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
 
-        back = (ImageView) this.findViewById(R.id.back);
+        back = this.findViewById(R.id.back);
         back.setOnClickListener(this);
 
     }

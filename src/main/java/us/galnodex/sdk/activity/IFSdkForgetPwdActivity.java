@@ -42,19 +42,19 @@ public class IFSdkForgetPwdActivity extends Activity implements View.OnClickList
     }
 
     private void initPlatform() {
-        sendButton = (Button) this.findViewById(R.id.sendbutton);
+        sendButton = this.findViewById(R.id.sendbutton);
         sendButton.setOnClickListener(this);
 
-        confirmButton = (Button) this.findViewById(R.id.confirmbutton);
+        confirmButton = this.findViewById(R.id.confirmbutton);
         confirmButton.setOnClickListener(this);
 
-        email = (TextView) this.findViewById(R.id.email);
-        code = (TextView) this.findViewById(R.id.code);
+        email = this.findViewById(R.id.email);
+        code = this.findViewById(R.id.code);
 
-        back = (ImageView) this.findViewById(R.id.back);
+        back = this.findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        customerService = (TextView) this.findViewById(R.id.customerService);
+        customerService = this.findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
 
     }

@@ -43,10 +43,10 @@ public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListen
     
     private void initPlatform() {
 
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(this);
         
-        TableLayout payChannelLayout = (TableLayout) findViewById(R.id.payChannelTableLayout);
+        TableLayout payChannelLayout = findViewById(R.id.payChannelTableLayout);
         int[] payChannels = IFSDKUtil.getInstance().getInfo().getInitParams().getFuQianList();
         if (payChannels!=null && payChannels.length>0) {
         	int columnNum = 1;

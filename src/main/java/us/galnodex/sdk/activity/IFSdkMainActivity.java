@@ -55,7 +55,7 @@ public class IFSdkMainActivity extends Activity implements OnClickListener {
 
     private void initPlatform() {
     	
-    	back = (ImageView) findViewById(R.id.back);
+    	back = findViewById(R.id.back);
     	if (showBackBtn) {
     		back.setVisibility(View.VISIBLE);
     		back.setOnClickListener(this);
@@ -63,22 +63,22 @@ public class IFSdkMainActivity extends Activity implements OnClickListener {
     		back.setVisibility(View.GONE);
     	}
     	
-    	thirdLinearLayout = (LinearLayout) findViewById(R.id.thirrdloginbutton);
+    	thirdLinearLayout = findViewById(R.id.thirrdloginbutton);
     	
-        loginButton = (Button) findViewById(R.id.login);
+        loginButton = findViewById(R.id.login);
         loginButton.setOnClickListener(this);
 
-        signupButton = (Button) findViewById(R.id.signup);
+        signupButton = findViewById(R.id.signup);
         signupButton.setOnClickListener(this);
 
-        quickStartButton = (Button) findViewById(R.id.quickstart);
+        quickStartButton = findViewById(R.id.quickstart);
         quickStartButton.setOnClickListener(this);
 
-        pfFacebookButton = (ImageButton) findViewById(R.id.fb);
+        pfFacebookButton = findViewById(R.id.fb);
         pfFacebookButton.setOnClickListener(this);
         pfFacebookButton.setVisibility(View.GONE);
         
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
     }
 

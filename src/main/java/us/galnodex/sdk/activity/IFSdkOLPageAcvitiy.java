@@ -44,11 +44,11 @@ public class IFSdkOLPageAcvitiy extends Activity implements OnClickListener {
 
     private void initPlatform() {
 
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(this);
         
-        WebView webView = (WebView) findViewById(R.id.webview_center);
-        TextView title = (TextView) findViewById(R.id.title);
+        WebView webView = findViewById(R.id.webview_center);
+        TextView title = findViewById(R.id.title);
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);

@@ -50,11 +50,11 @@ public class IFSdkPageActivity extends Activity implements OnClickListener {
 
 	private void initPlatform() {
 
-		close = (ImageView) findViewById(R.id.close);
+		close = findViewById(R.id.close);
 		close.setOnClickListener(this);
 
-		WebView webView = (WebView) findViewById(R.id.webview_center);
-		TextView title = (TextView) findViewById(R.id.title);
+		WebView webView = findViewById(R.id.webview_center);
+		TextView title = findViewById(R.id.title);
 		String postView = getIntent().getExtras().getString(POST_VIEW);
 		String loadURL = getIntent().getExtras().getString(LOAD_URL);
 		title.setText(getIntent().getExtras().getString(TITLE_STR));

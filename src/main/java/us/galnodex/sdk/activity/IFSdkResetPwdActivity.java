@@ -50,21 +50,21 @@ public class IFSdkResetPwdActivity extends Activity implements OnClickListener {
 
     private void initPlatform() {
 
-        resetpasswordbutton = (Button) findViewById(R.id.resetpasswordbutton);
+        resetpasswordbutton = findViewById(R.id.resetpasswordbutton);
         resetpasswordbutton.setOnClickListener(this);
 
-        upnewpassword = (TextView) findViewById(R.id.upnewpassword);
+        upnewpassword = findViewById(R.id.upnewpassword);
         upnewpassword.setTypeface(Typeface.DEFAULT);
         upnewpassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        confirmnewpassword = (TextView) findViewById(R.id.confirmnewpassword);
+        confirmnewpassword = findViewById(R.id.confirmnewpassword);
         confirmnewpassword.setTypeface(Typeface.DEFAULT);
         confirmnewpassword.setTransformationMethod(new PasswordTransformationMethod());
         
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
         
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
         
         email = this.getIntent().getStringExtra("mail");

@@ -55,18 +55,18 @@ public class IFSdkSignInActivity extends Activity implements View.OnClickListene
     }
 
     private void initPlatform() {
-        signupTextView = (TextView) findViewById(R.id.signup);
+        signupTextView = findViewById(R.id.signup);
         signupTextView.setOnClickListener(this);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        customerService = (TextView) findViewById(R.id.customerService);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
-        forgotpassword = (TextView) findViewById(R.id.forgotpassword);
+        forgotpassword = findViewById(R.id.forgotpassword);
         forgotpassword.setOnClickListener(this);
-        loginbutton = (Button) findViewById(R.id.loginbutton);
+        loginbutton = findViewById(R.id.loginbutton);
         loginbutton.setOnClickListener(this);
-        email = (TextView) findViewById(R.id.email);
-        password = (TextView) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
         // The password field is masked by the transformation method set here, and the typeface is
         // set explicitly next to it.
         password.setTypeface(Typeface.DEFAULT);

@@ -57,20 +57,20 @@ public class IFSdkUserListActivity extends Activity implements View.OnClickListe
     }
 
     private void initPlatform() {
-        curAccountNameLayout = (RelativeLayout) findViewById(R.id.curAccountNameLayout);
+        curAccountNameLayout = findViewById(R.id.curAccountNameLayout);
         curAccountNameLayout.setOnClickListener(this);
-        arrowDown = (ImageView) findViewById(R.id.cur_account_arrow_down);
-        title = (TextView) findViewById(R.id.curaccountname);
-        bindAccountTip = (TextView) findViewById(R.id.bindAccountTip);
-        customerService = (TextView) findViewById(R.id.customerService);
+        arrowDown = findViewById(R.id.cur_account_arrow_down);
+        title = findViewById(R.id.curaccountname);
+        bindAccountTip = findViewById(R.id.bindAccountTip);
+        customerService = findViewById(R.id.customerService);
         customerService.setOnClickListener(this);
-        bindButton = (Button) findViewById(R.id.bindbutton);
+        bindButton = findViewById(R.id.bindbutton);
         bindButton.setOnClickListener(this);
-        reviseButton = (Button) findViewById(R.id.revisepassword);
+        reviseButton = findViewById(R.id.revisepassword);
         reviseButton.setOnClickListener(this);
-        enterGameButton = (Button) findViewById(R.id.entergamebutton);
+        enterGameButton = findViewById(R.id.entergamebutton);
         enterGameButton.setOnClickListener(this);
-        logoutButton = (Button) findViewById(R.id.logoutbutton);
+        logoutButton = findViewById(R.id.logoutbutton);
         logoutButton.setOnClickListener(this);
 
         // The popup shows accounts through the adapter and calls onItemClick here when one is

@@ -39,7 +39,7 @@ public final class NiftyNotificationView {
 
     /** Shows the banner; slideIn, the only effect, slides it down from above the top edge. */
     public void show() {
-        final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        final FrameLayout content = activity.findViewById(android.R.id.content);
         final View view = LayoutInflater.from(activity).inflate(layoutResId, content, false);
         int padding = dp(config.textPadding);
         TextView textView = first(view, TextView.class);
