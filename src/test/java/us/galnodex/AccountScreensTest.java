@@ -39,7 +39,7 @@ import us.galnodex.sdk.activity.IFSdkUserListActivity;
 import us.galnodex.sdk.pojo.IFUser;
 import us.galnodex.sdk.utils.IFUserDataUtil;
 
-/** Jobs 3 to 11: quick start, sign up and in, the account screen, bind, passwords, mail, ball. */
+/** Quick start, sign up and in, the account screen, bind, passwords, mail, ball. */
 public class AccountScreensTest extends SdkTestBase {
     private static int emails;
 

@@ -20,7 +20,7 @@ import us.galnodex.sdk.utils.IFSDKUtil;
 import us.galnodex.sdk.utils.IFUserDataUtil;
 import us.galnodex.utils.IFPreferencesUtil;
 
-/** Jobs 1, 2 and 25: initialise, open login, old saved account moved. */
+/** Initialise, open login, old saved account moved. */
 public class InitLoginTest extends SdkTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import us.galnodex.sdk.activity.IFSdkOLPageAcvitiy;
 import us.galnodex.utils.IFDataUtil;
 import us.galnodex.utils.IFHashUtil;
 
-/** Jobs 22 to 24: lifecycle calls, the web page screen and the small public calls. */
+/** Lifecycle calls, the web page screen and the small public calls. */
 public class PageLifecycleCallsTest extends SdkTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import us.galnodex.sdk.pojo.IFInitInfo;
 import us.galnodex.sdk.utils.IFSDKUtil;
 import us.galnodex.utils.IFJsonUtil;
 
-/** Jobs 12 to 17: role report and payment. */
+/** Role report and payment. */
 public class PaymentTest extends SdkTestBase {
 
     @After

@@ -38,7 +38,7 @@ import us.galnodex.sdk.IFSdk;
 import us.galnodex.sdk.apis.IFRequests;
 import us.galnodex.sdk.callback.IFCallback;
 
-/** Jobs 18 to 21: share and invite, local notifications, daily alarms, AppsFlyer tracking. */
+/** Share and invite, local notifications, daily alarms, AppsFlyer tracking. */
 public class ShareNotifyTrackTest extends SdkTestBase {
     private final TimeZone zone = TimeZone.getDefault();
 
