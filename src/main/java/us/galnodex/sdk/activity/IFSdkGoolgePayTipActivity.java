@@ -55,27 +55,27 @@ public class IFSdkGoolgePayTipActivity extends Activity implements OnClickListen
         		int c = i%columnNum;
         		if (c == 0) {
         			tableRow = new TableRow(this);
-        			TableLayout.LayoutParams linearParams = new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  
+        			TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  
         			        LayoutParams.WRAP_CONTENT);
-        	        linearParams.bottomMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 8);
-        			tableRow.setLayoutParams(linearParams);
+        	        rowParams.bottomMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 8);
+        			tableRow.setLayoutParams(rowParams);
         			payChannelLayout.addView(tableRow);
         		}
         		
         		ImageView imgView = new ImageView(this);
         		imgView.setId(payChannels[i]);
-        		TableRow.LayoutParams linearParams  = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,  
+        		TableRow.LayoutParams imageParams  = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,  
                         LayoutParams.WRAP_CONTENT);
                 if (c == 0) {
-					linearParams.leftMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 15);
+					imageParams.leftMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 15);
 				} else {
-					linearParams.leftMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 8);
+					imageParams.leftMargin = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 8);
 				}
-				imgView.setLayoutParams(linearParams);
+				imgView.setLayoutParams(imageParams);
 				
-				linearParams.width = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 235);
-				linearParams.height = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 60);
-				imgView.setLayoutParams(linearParams);
+				imageParams.width = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 235);
+				imageParams.height = IFResUtil.dps(IFSDKUtil.getInstance().appContext, 60);
+				imgView.setLayoutParams(imageParams);
 				
         		ImageLoader.getInstance().displayImage(getImageUrl(payChannels[i]), imgView);
 				imgView.setOnClickListener(this);

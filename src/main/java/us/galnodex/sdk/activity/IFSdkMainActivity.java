@@ -120,11 +120,11 @@ public class IFSdkMainActivity extends Activity implements OnClickListener {
         if (!IFSDKUtil.getInstance().isInit()) {
             return;
         }
-        IFThirdAccount[] tas = IFSDKUtil.getInstance().getInfo().getInitParams().getThird();
-        if(tas != null && tas.length != 0) {
+        IFThirdAccount[] thirdAccounts = IFSDKUtil.getInstance().getInfo().getInitParams().getThird();
+        if(thirdAccounts != null && thirdAccounts.length != 0) {
         	pfFacebookButton.setVisibility(View.GONE);
-            for (IFThirdAccount ta: tas) {
-                IFEnum.AccountChannel channel = IFEnum.getChannelEnum(ta.getChannel());
+            for (IFThirdAccount account : thirdAccounts) {
+                IFEnum.AccountChannel channel = IFEnum.getChannelEnum(account.getChannel());
                 switch (channel) {
                     case FACEBOOK:
                     	pfFacebookButton.setVisibility(View.VISIBLE);

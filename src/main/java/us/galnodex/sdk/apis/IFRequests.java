@@ -569,9 +569,9 @@ public class IFRequests {
 
 
         @Override
-        public void execute(String... stringArray) {
-            final String email = stringArray[0];
-            String password = stringArray[1];
+        public void execute(String... args) {
+            final String email = args[0];
+            String password = args[1];
             if (!IFStringUtil.isEmail(email) || IFStringUtil.isEmpty(password)) {
                 IFDialogUtils.hideProgressBar();
                 if (null != loginCallBack)
@@ -642,7 +642,7 @@ public class IFRequests {
 
 
         @Override
-        public void execute(String... stringArray) {
+        public void execute(String... args) {
 
             HashMap<String, String> params  = Maps.newHashMap();
             params.put("idfa", IFDeviceUtil.getDeviceID(context));
